@@ -1,0 +1,172 @@
+package com.belsatec.repository;
+
+import com.belsatec.domain.TCDate;
+import com.belsatec.domain.TCFilter;
+import com.belsatec.domain.TCRecord;
+import com.belsatec.domain.WeightedTag;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Keeps records and tags in plain lists in this process; nothing persists.
+ */
+public class TCRecordRepositoryInMemoryImpl implements TCRecordRepository {
+
+	private List<TCRecord> records = new ArrayList<TCRecord>();
+	private List<WeightedTag> tags = new ArrayList<WeightedTag>();
+
+	@Override
+	public void addRecord(TCRecord record){
+		records.add(record);
+	}
+
+	@Override
+	public List<TCRecord> getRecords(TCFilter filter) {
+		// The filter is ignored and the live list itself is returned, so callers see later
+		// changes.
+		return records;
+	}
+
+	@Override
+	public void updateRecord(TCRecord record) throws RepositoryException {
+		Long id = record.getRecordId();
+		TCRecord recordToUpdate = getRecord(id);
+		// getRecord returns null for an unknown id here instead of throwing, which is why the null
+		// check is needed.
+		if (recordToUpdate == null) {
+			throw new RecordNotFoundException(
+					"Could not find record for update with id [{0}].", "TC001",
+					new Object[] { id });
+		}
+		// The note is not copied, so an update leaves the stored note unchanged.
+		recordToUpdate.setEndDate(record.getEndDate());
+		recordToUpdate.setStartDate(record.getStartDate());
+		recordToUpdate.setTags(record.getTags());
+	}
+
+	@Override
+	public TCRecord getRecord(Long id) throws RepositoryException {
+		TCRecord retVal = null;
+		if (id != null) {
+			for (int i = 0; i < records.size(); i++) {
+				TCRecord tcRecord = records.get(i);
+				if (id.equals(tcRecord.getRecordId())) {
+					retVal = tcRecord;
+					return retVal;
+				}
+			}
+		}
+		return retVal;
+	}
+
+	@Override
+	public List<TCDate> getAvailableDates() throws RepositoryException {
+		List<TCDate> retVal = new ArrayList<TCDate>();
+		// Keeps the first record's start date for each calendar day, in insertion order, comparing
+		// year, month and day only.
+		for (int i = 0; i < records.size(); i++) {
+			TCRecord tcRecord = records.get(i);
+			TCDate startDate = tcRecord.getStartDate();
+			boolean exists = false;
+			for (int j = 0; j < retVal.size(); j++) {
+				TCDate tcDate = retVal.get(j);
+				if (tcDate.getYear() == startDate.getYear()
+						&& tcDate.getMonth() == startDate.getMonth()
+						&& tcDate.getDayOfMonth() == startDate.getDayOfMonth()) {
+					exists = true;
+				}
+			}
+			if (!exists) {
+				retVal.add(startDate);
+			}
+		}
+		return retVal;
+	}
+
+	@Override
+	public void addTag(WeightedTag tag) throws RepositoryException {
+		// Ids are size plus one, so after a deletion a new tag can reuse an id that is still in
+		// use.
+		tag.setId(tags.size() + 1);
+		tags.add(tag);
+	}
+
+	@Override
+	public List<WeightedTag> getTags() throws RepositoryException {
+		List<WeightedTag> retVal = new ArrayList<WeightedTag>();
+		for (int i = 0; i < tags.size(); i++) {
+			retVal.add(tags.get(i));
+		}
+		return retVal;
+	}
+
+	@Override
+	public void updateTag(WeightedTag tag) throws RepositoryException {
+		long key = tag.getId();
+		for (int i = 0; i < tags.size(); i++) {
+			WeightedTag weightedTag = tags.get(i);
+			if (key == weightedTag.getId()) {
+				// Only the weights change; the name of the stored tag stays as it was.
+				weightedTag.setWeekWeights(tag.getWeekWeights());
+				break;
+			}
+		}
+	}
+
+	@Override
+	public void deleteTags() throws RepositoryException {
+		// Clears tags even when records use them, unlike the database version.
+		this.tags.clear();
+	}
+
+	@Override
+	public void deleteRecords() throws RepositoryException {
+		this.records.clear();
+	}
+
+	@Override
+	public void deleteRecord(Long id) throws RepositoryException {
+		TCRecord recordToDelete = null;
+		for (TCRecord tcRecord : records) {
+			// Throws NullPointerException if a stored record has a null id.
+			if (tcRecord.getRecordId().equals(id)) {
+				recordToDelete = tcRecord;
+				break;
+			}
+		}
+		if (recordToDelete != null) {
+			records.remove(recordToDelete);
+		}
+	}
+
+	@Override
+	public void deleteTag(Long id) throws RepositoryException {
+		WeightedTag tagToDelete = null;
+		for (WeightedTag weightedTag : tags) {
+			if (weightedTag.getId() == id.longValue()) {
+				tagToDelete = weightedTag;
+				break;
+			}
+		}
+		if (tagToDelete != null) {
+			tags.remove(tagToDelete);
+		}
+	}
+
+	@Override
+	public void deleteRecords(TCFilter tcFilter) throws RepositoryException {
+		TCDate date = tcFilter.getDate();
+		List<TCRecord> recordsToDelete = new ArrayList<TCRecord>();
+		for (TCRecord tcRecord : records) {
+			// Matches on the start date's day, like record_date in the database version.
+			if (tcRecord.getStartDate().areDatesEqual(date)) {
+				recordsToDelete.add(tcRecord);
+			}
+		}
+		if (!recordsToDelete.isEmpty()) {
+			records.removeAll(recordsToDelete);
+		}
+	}
+
+}
