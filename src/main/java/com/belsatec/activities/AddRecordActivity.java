@@ -133,6 +133,8 @@ public class AddRecordActivity extends Activity {
 					}
 				});
 				
+				// Created now, so that onPrepareDialog finds its views on every host.
+				tagsSelectionDialog.create();
 				result = tagsSelectionDialog;
 				break;
 			default:

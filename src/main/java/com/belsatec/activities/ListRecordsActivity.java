@@ -157,6 +157,8 @@ public class ListRecordsActivity extends Activity {
 			TCTagManager tagManager = facade.getTagManager();
 			List<WeightedTag> tags = tagManager.getTagsObj();
 			dialog = new TagsSelectionDialog(this, handler, new HashSet<String>(), tags, true);
+			// Created now, so that onPrepareDialog finds its views on every host.
+			dialog.create();
 			break;
 		default:
 			dialog = ProgressDialogManager.onCreateDialog(id, this);
