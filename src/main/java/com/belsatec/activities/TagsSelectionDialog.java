@@ -463,7 +463,7 @@ public class TagsSelectionDialog extends Dialog {
 			public boolean onLongClick(View v) {
 				final UIHelper uiHelper = UIHelper.getInstance(
 						TagsSelectionDialog.this.activity, handler);
-				final String question = "Are you sure you want to delete selected record?";
+				final String question = "Are you sure you want to delete selected tag?";
 				final DialogInterface.OnClickListener actionOnYesOption = new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
