@@ -162,10 +162,10 @@ public class AddRecordActivityTest extends AppTestCase {
 	}
 
 	@Test
-	public void gapOfFiveMinutesAsksNothingAndStretchesPrevious() throws Exception {
-		final AddRecordActivity form = saveAfterRecordEndingAt0610(6, 15);
+	public void gapWithinFiveMinutesAsksNothingAndStretchesPrevious() throws Exception {
+		final AddRecordActivity form = saveAfterRecordEndingAt0610(6, 14);
 		waitFor(form::isFinishing);
 		assertNotEquals(MERGE_QUESTION, String.valueOf(shadowOf(alert()).getTitle()));
-		assertEquals(today(6, 14), records(new TCDate()).get(0).getEndDate());
+		assertEquals(today(6, 13), records(new TCDate()).get(0).getEndDate());
 	}
 }
