@@ -8,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,6 +23,7 @@ import com.belsatec.R;
 import com.belsatec.domain.TCDate;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 public class TagsSelectionDialogTest extends AppTestCase {
@@ -62,6 +67,25 @@ public class TagsSelectionDialogTest extends AppTestCase {
 
 		final Dialog reopened = openTags(launch());
 		assertEquals(1, ((ViewFlipper) reopened.findViewById(R.id.ViewFlipperTags)).getDisplayedChild());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void tagTogglesAreLightSoTheirBlueAndBlackNamesCanBeRead() throws Exception {
+		addRecord(today(0, 0), 1, "work");
+		final ToggleButton work = toggle(openTags(launch()), "work");
+		work.performClick();
+		assertEquals(Color.BLUE, work.getCurrentTextColor());
+		work.performClick();
+		assertEquals(Color.BLACK, work.getCurrentTextColor());
+
+		final Bitmap bitmap = Bitmap.createBitmap(200, 60, Bitmap.Config.ARGB_8888);
+		final Drawable background = work.getBackground();
+		background.setBounds(0, 0, 200, 60);
+		background.draw(new Canvas(bitmap));
+		final int fill = bitmap.getPixel(20, 30);
+		assertTrue(Integer.toHexString(fill), Color.red(fill) > 0xA0 && Color.green(fill) > 0xA0
+				&& Color.blue(fill) > 0xA0);
 	}
 
 	@Test
