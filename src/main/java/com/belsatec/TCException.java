@@ -96,9 +96,8 @@ public class TCException extends Exception {
 	public String getMessage() {
 		final String msg = super.getMessage();
 		// With args set, the message is treated as a MessageFormat pattern, so a literal
-		// apostrophe or brace in it must be quoted; a null message with args would fail inside
-		// format.
-		return args!=null?MessageFormat.format(msg, args):msg;
+		// apostrophe or brace in it must be quoted; a null message stays null.
+		return args!=null && msg!=null?MessageFormat.format(msg, args):msg;
 	}
 
 }

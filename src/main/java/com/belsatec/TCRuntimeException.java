@@ -96,8 +96,8 @@ public class TCRuntimeException extends RuntimeException {
 	public String getMessage() {
 		final String msg = super.getMessage();
 		// Formatting happens on every call, so a pattern with an apostrophe or brace has to be
-		// quoted, and a null message combined with args fails here instead of returning null.
-		return args!=null?MessageFormat.format(msg, args):msg;
+		// quoted; a null message stays null.
+		return args!=null && msg!=null?MessageFormat.format(msg, args):msg;
 	}
 
 }

@@ -477,8 +477,8 @@ public class TagsSelectionDialog extends Dialog {
 				};
 
 				uiHelper.showYesNoDialog(question, actionOnYesOption);
-				// Returning false leaves the long-press unconsumed.
-				return false;
+				// The long-press is consumed, so releasing it does not also toggle the tag.
+				return true;
 			}
 		});
 

@@ -24,6 +24,7 @@ public class UIHelper {
 
 	private final Activity activity;
 	private final Handler handler;
+	private AlertDialog mergeAlert;
 
 	/**
 	 * The handler must run on the activity's UI thread, because the updaters posted to it touch
@@ -56,8 +57,8 @@ public class UIHelper {
 				// ask about merging only when the gap to the previous record exceeds 5 minutes
 				if(datesDeviationMoreThan(startDate, previousRecordEndDate, 5) && !quiet) {
 					// The check timer runs alongside the alert. If it reports no actions, the
-					// record is saved as "change previous" without an answer, and every save
-					// runnable cancels the timer.
+					// alert is closed and the record is saved as "change previous" without an
+					// answer, and every save runnable cancels the timer.
 					startCheckActionTimer(startDate, endDate, record, previousRecord);
 					showShouldMergeAlert(startDate, endDate, record, previousRecord, previousRecordEndTCDate);
 				} else {
@@ -171,6 +172,7 @@ public class UIHelper {
 		TCFacade facade = TCFacadeImpl.getInstance(activity);
 		facade.getTimerManager().checkActions(new CheckActionListener() {
 			public void onNoActions() {
+				mergeAlert.dismiss();
 				activity.showDialog(5);
 				
 				Runnable runnable = new MergeYesChangePreviousRunnable(recordStartDate, endDate, record, previousRecord);
@@ -213,8 +215,8 @@ public class UIHelper {
 				}
 			}
 		});
-		AlertDialog alert = builder.create();
-		alert.show();
+		mergeAlert = builder.create();
+		mergeAlert.show();
 	}
 
 	/**

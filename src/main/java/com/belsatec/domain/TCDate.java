@@ -3,6 +3,7 @@ package com.belsatec.domain;
 import com.belsatec.TCException;
 
 import java.io.Serializable;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -62,7 +63,7 @@ public class TCDate implements Serializable {
 
 		strBuf.append(calendar.get(Calendar.DAY_OF_MONTH));
 		strBuf.append(".");
-		strBuf.append(calendar.get(Calendar.MONTH));
+		strBuf.append(calendar.get(Calendar.MONTH) + 1);
 		strBuf.append(".");
 		strBuf.append(calendar.get(Calendar.YEAR));
 		strBuf.append(" ");
@@ -288,7 +289,8 @@ public class TCDate implements Serializable {
 	}
 
 	public int hashCode() {
-		return calendar != null ? calendar.hashCode() : 0;
+		return calendar != null ? Arrays.hashCode(new int[] {getYear(), getMonth(), getDayOfMonth(),
+				getHourOfDay(), getMinute(), getSecond()}) : 0;
 	}
 
 	/**
@@ -320,13 +322,13 @@ public class TCDate implements Serializable {
 	 */
 	public TCDate plusMinutes(int minutes) {
 		long sourceMillis = calendar.getTime().getTime();
-		int plusInMillis = minutes * 1000 * 60; //min * sec * mills
+		long plusInMillis = minutes * 1000L * 60; //min * sec * mills
 		return new TCDate(new Date(plusInMillis + sourceMillis));
 	}
 
 	public TCDate minusMinutes(int minutes) {
 		long sourceMillis = calendar.getTime().getTime();
-		int plusInMillis = minutes * 1000 * 60; //min * sec * mills
+		long plusInMillis = minutes * 1000L * 60; //min * sec * mills
 		return new TCDate(new Date(sourceMillis - plusInMillis));
 	}
 }

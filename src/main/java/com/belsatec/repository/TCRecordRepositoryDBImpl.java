@@ -17,6 +17,7 @@ import com.belsatec.repository.db.TCContentProviderHelper.RecordsTags;
 import com.belsatec.repository.db.TCContentProviderHelper.Tags;
 
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
 import java.util.List;
@@ -73,11 +74,12 @@ public class TCRecordRepositoryDBImpl implements TCRecordRepository {
 				query = resolver.query(Tags.CONTENT_URI,
 						new String[] { "_id" }, "name=?",
 						new String[] { name }, null);
-				// No row with this name, so one is created; it gets no weekWeights value at this
-				// point.
+				// No row with this name, so one is created with all week weights at zero.
 				if (!query.moveToFirst()) {
 					ContentValues values = new ContentValues();
 					values.put("name", name);
+					values.put("weekWeights", new String(new byte[WeightedTag.WEEK_WEIGHTS],
+							StandardCharsets.ISO_8859_1));
 					Uri uri = resolver.insert(Tags.CONTENT_URI, values);
 					long tagId = ContentUris.parseId(uri);
 					tagIds.add(tagId);
@@ -320,10 +322,10 @@ public class TCRecordRepositoryDBImpl implements TCRecordRepository {
 					long id = query.getLong(idColumnIndex);
 					String name = query.getString(nameColumnIndex);
 					String weightsAsStr = query.getString(weightsColumnIndex);
-					// Weights are stored as text and turned back into bytes with the platform
-					// charset; if the result is not WEEK_WEIGHTS bytes long, the WeightedTag
-					// constructor throws.
-					byte[] bytes = weightsAsStr.getBytes();
+					// Weights are stored as text, one ISO-8859-1 character per byte, and turned
+					// back into the same bytes; if the result is not WEEK_WEIGHTS bytes long, the
+					// WeightedTag constructor throws.
+					byte[] bytes = weightsAsStr.getBytes(StandardCharsets.ISO_8859_1);
 					WeightedTag tag = new WeightedTag(name, bytes);
 					tag.setId(id);
 					tcTags.add(tag);
@@ -366,7 +368,7 @@ public class TCRecordRepositoryDBImpl implements TCRecordRepository {
 				values.put("name", name);
 				byte[] weekWeights2 = tag.getWeekWeights();
 				// Encoding must match the decoding in getTags.
-				values.put("weekWeights", new String(weekWeights2));
+				values.put("weekWeights", new String(weekWeights2, StandardCharsets.ISO_8859_1));
 				Uri uri = resolver.insert(Tags.CONTENT_URI, values);
 				long id = ContentUris.parseId(uri);
 				tag.setId(id);
@@ -385,7 +387,7 @@ public class TCRecordRepositoryDBImpl implements TCRecordRepository {
 		String name = tag.getName();
 		values.put("name", name);
 		byte[] weekWeights = tag.getWeekWeights();
-		values.put("weekWeights", new String(weekWeights));
+		values.put("weekWeights", new String(weekWeights, StandardCharsets.ISO_8859_1));
 		Uri uri = ContentUris.withAppendedId(Tags.CONTENT_URI, tag.getId());
 		resolver.update(uri, values, null, null);
 	}

@@ -15,6 +15,7 @@ public class TCRecordRepositoryInMemoryImpl implements TCRecordRepository {
 
 	private List<TCRecord> records = new ArrayList<TCRecord>();
 	private List<WeightedTag> tags = new ArrayList<WeightedTag>();
+	private long lastTagId;
 
 	@Override
 	public void addRecord(TCRecord record){
@@ -23,9 +24,14 @@ public class TCRecordRepositoryInMemoryImpl implements TCRecordRepository {
 
 	@Override
 	public List<TCRecord> getRecords(TCFilter filter) {
-		// The filter is ignored and the live list itself is returned, so callers see later
-		// changes.
-		return records;
+		// A new list of the records whose start date falls on the filter's day.
+		List<TCRecord> retVal = new ArrayList<TCRecord>();
+		for (TCRecord tcRecord : records) {
+			if (tcRecord.getStartDate().areDatesEqual(filter.getDate())) {
+				retVal.add(tcRecord);
+			}
+		}
+		return retVal;
 	}
 
 	@Override
@@ -39,7 +45,7 @@ public class TCRecordRepositoryInMemoryImpl implements TCRecordRepository {
 					"Could not find record for update with id [{0}].", "TC001",
 					new Object[] { id });
 		}
-		// The note is not copied, so an update leaves the stored note unchanged.
+		recordToUpdate.setNote(record.getNote());
 		recordToUpdate.setEndDate(record.getEndDate());
 		recordToUpdate.setStartDate(record.getStartDate());
 		recordToUpdate.setTags(record.getTags());
@@ -86,9 +92,8 @@ public class TCRecordRepositoryInMemoryImpl implements TCRecordRepository {
 
 	@Override
 	public void addTag(WeightedTag tag) throws RepositoryException {
-		// Ids are size plus one, so after a deletion a new tag can reuse an id that is still in
-		// use.
-		tag.setId(tags.size() + 1);
+		// Ids count up from 1 and are never reused, even after a deletion.
+		tag.setId(++lastTagId);
 		tags.add(tag);
 	}
 

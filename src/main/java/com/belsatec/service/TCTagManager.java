@@ -39,9 +39,9 @@ public class TCTagManager {
     weekWeights[indexOfNow]++;
     WeightedTag tag = new WeightedTag(tagName, weekWeights);
 
-    tags.add(tag);
     try {
       repository.addTag(tag);
+      tags.add(tag);
     } catch (RepositoryException e) {
       e.printStackTrace();
     }
@@ -106,8 +106,10 @@ public class TCTagManager {
   private void updateTag(WeightedTag existingTag) {
      int indexOfNow = getIndexOfNow();
      byte[] weekWeights = existingTag.getWeekWeights();
-     // The byte counter wraps from 127 to -128 if a tag is used that often in one slot.
-     weekWeights[indexOfNow]++;
+     // The byte counter stops at 127 rather than wrapping to -128.
+     if (weekWeights[indexOfNow] < Byte.MAX_VALUE) {
+       weekWeights[indexOfNow]++;
+     }
      existingTag.setWeekWeights(weekWeights);
      try {
        repository.updateTag(existingTag);
@@ -145,13 +147,12 @@ public class TCTagManager {
       tags.clear();
       success = true;
     } catch (RepositoryException e) {
-      // Only the TC010 code reports failure; any other repository error is logged and still
-      // reported as success.
+      // Any repository error reports failure; errors other than TC010 are logged too.
       if ("TC010".equals(e.getCode())) {
         success = false;
       } else {
         e.printStackTrace();
-        success = true;
+        success = false;
       }
     }
     return success;
@@ -180,7 +181,7 @@ public class TCTagManager {
           success = false;
         } else {
           e.printStackTrace();
-          success = true;
+          success = false;
         }
       }
     }

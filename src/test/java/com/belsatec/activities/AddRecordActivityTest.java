@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -153,9 +154,11 @@ public class AddRecordActivityTest extends AppTestCase {
 	@Test
 	public void unansweredMergeQuestionChangesPreviousWhenTheCheckTimerFires() throws Exception {
 		final AddRecordActivity form = saveAfterRecordEndingAt0610(8, 0);
-		assertEquals(MERGE_QUESTION, shadowOf(alert()).getTitle());
+		final AlertDialog question = alert();
+		assertEquals(MERGE_QUESTION, shadowOf(question).getTitle());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TCFacadeImpl.CHECK_ACTION_DELAY));
 		waitFor(form::isFinishing);
+		assertFalse(question.isShowing());
 		final List<TCRecord> records = records(new TCDate());
 		assertEquals(today(7, 59), records.get(0).getEndDate());
 		assertEquals(today(8, 0), records.get(1).getStartDate());

@@ -7,6 +7,10 @@ import com.belsatec.TCException;
 
 import org.junit.Test;
 
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashSet;
+
 public class TCDateTest {
 
 	@Test
@@ -23,6 +27,14 @@ public class TCDateTest {
 		} catch (IllegalArgumentException e) {
 			assertEquals("Passed pattern is not supported by TCDate: [yyyy].", e.getMessage());
 		}
+	}
+
+	@Test
+	public void datesEqualToTheSecondAreOneInAHashSet() {
+		final TCDate date = new TCDate(new Date(1000));
+		final TCDate sameSecond = new TCDate(new Date(1999));
+		assertEquals(date, sameSecond);
+		assertEquals(1, new HashSet<TCDate>(Arrays.asList(date, sameSecond)).size());
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.belsatec.repository;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
@@ -7,6 +8,8 @@ import com.belsatec.AppTestCase;
 import com.belsatec.domain.TCDate;
 import com.belsatec.domain.TCFilter;
 import com.belsatec.domain.TCRecord;
+import com.belsatec.domain.WeightedTag;
+import com.belsatec.service.TCTagManager;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -39,6 +42,18 @@ public class TCRecordRepositoryDBImplTest extends AppTestCase {
 		assertEquals("x,y", tagNames(records.get(0)));
 		assertEquals("n", records.get(0).getNote());
 		assertEquals("late", tagNames(records.get(1)));
+	}
+
+	@Test
+	public void tagsMadeByARecordOrWeighedAbove127ReadBackWhole() throws Exception {
+		store(new TCDate(2012, 2, 5, 9, 0, 0), "new");
+		final byte[] weights = TCTagManager.getWeights(0);
+		weights[3] = (byte) 200;
+		repository.addTag(new WeightedTag("heavy", weights));
+		final List<WeightedTag> tags = repository.getTags();
+		assertEquals("new", tags.get(0).getName());
+		assertArrayEquals(new byte[WeightedTag.WEEK_WEIGHTS], tags.get(0).getWeekWeights());
+		assertArrayEquals(weights, tags.get(1).getWeekWeights());
 	}
 
 	@Test

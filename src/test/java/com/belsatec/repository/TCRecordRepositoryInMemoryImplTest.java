@@ -28,18 +28,26 @@ public class TCRecordRepositoryInMemoryImplTest {
 		repository.addRecord(first);
 		repository.addRecord(second);
 		repository.addRecord(nextDay);
-		assertEquals(Arrays.asList(first, second, nextDay), repository.getRecords(new TCFilter()));
+		final TCFilter day = new TCFilter(new TCDate(2012, 2, 5));
+		assertEquals(Arrays.asList(first, second), repository.getRecords(day));
+		repository.getRecords(day).clear();
+		assertEquals(2, repository.getRecords(day).size());
 		assertEquals(Arrays.asList(first.getStartDate(), nextDay.getStartDate()), repository.getAvailableDates());
 
 		final TCDate later = new TCDate(2012, 2, 5, 12, 0, 0);
-		repository.updateRecord(new TCRecord(2L, second.getStartDate(), later));
+		final TCRecord edited = new TCRecord(2L, second.getStartDate(), later);
+		edited.setNote("n");
+		repository.updateRecord(edited);
 		assertSame(second, repository.getRecord(2L));
 		assertEquals(later, second.getEndDate());
+		assertEquals("n", second.getNote());
 
-		repository.deleteRecords(new TCFilter(new TCDate(2012, 2, 5)));
-		assertEquals(Collections.singletonList(nextDay), repository.getRecords(new TCFilter()));
+		repository.deleteRecords(day);
+		assertTrue(repository.getRecords(day).isEmpty());
+		final TCFilter nextDayFilter = new TCFilter(new TCDate(2012, 2, 6));
+		assertEquals(Collections.singletonList(nextDay), repository.getRecords(nextDayFilter));
 		repository.deleteRecord(3L);
-		assertTrue(repository.getRecords(new TCFilter()).isEmpty());
+		assertTrue(repository.getRecords(nextDayFilter).isEmpty());
 
 		final WeightedTag tag = new WeightedTag("work", TCTagManager.getWeights(0));
 		repository.addTag(tag);
@@ -49,8 +57,14 @@ public class TCRecordRepositoryInMemoryImplTest {
 		repository.updateTag(counted);
 		assertEquals("work", repository.getTags().get(0).getName());
 		assertEquals(42, repository.getTags().get(0).getTotalWeight());
+		repository.addTag(new WeightedTag("a", TCTagManager.getWeights(0)));
+		repository.addTag(new WeightedTag("b", TCTagManager.getWeights(0)));
 		repository.deleteTag(1L);
-		assertTrue(repository.getTags().isEmpty());
+		final WeightedTag added = new WeightedTag("c", TCTagManager.getWeights(0));
+		repository.addTag(added);
+		repository.deleteTag(added.getId());
+		assertEquals(2, repository.getTags().size());
+		assertEquals("b", repository.getTags().get(1).getName());
 	}
 
 	@Test
