@@ -148,12 +148,10 @@ public class TCTagManager {
       success = true;
     } catch (RepositoryException e) {
       // Any repository error reports failure; errors other than TC010 are logged too.
-      if ("TC010".equals(e.getCode())) {
-        success = false;
-      } else {
+      if (!"TC010".equals(e.getCode())) {
         e.printStackTrace();
-        success = false;
       }
+      success = false;
     }
     return success;
   }
@@ -177,12 +175,10 @@ public class TCTagManager {
         tags.remove(tagToDelete);
         success = true;
       } catch (RepositoryException e) {
-        if ("TC010".equals(e.getCode())) {
-          success = false;
-        } else {
+        if (!"TC010".equals(e.getCode())) {
           e.printStackTrace();
-          success = false;
         }
+        success = false;
       }
     }
     return success;
