@@ -57,11 +57,11 @@ public class AddRecordActivity extends Activity {
 		final Bundle extras = getIntent().getExtras();
 		
 		// SELECTED_TAGS is optional; without it the form opens with no tags selected.
-		final boolean containsExtras = extras!=null&&extras.containsKey("SELECTED_TAGS");
+		final boolean containsExtras = extras!=null&&extras.containsKey(TagsSelectionDialog.SELECTED_TAGS);
 		
 		if (containsExtras) {			
 			// The extra has to be a String array, since any other type fails this cast.
-			final String[] containedTags = (String[]) extras.get("SELECTED_TAGS");
+			final String[] containedTags = (String[]) extras.get(TagsSelectionDialog.SELECTED_TAGS);
 			
 			selectedTags.addAll(Arrays.asList(containedTags));
 		}
@@ -189,7 +189,7 @@ public class AddRecordActivity extends Activity {
 	}
 
 	private void prepareDateButton(final Button button, final TCDate date, final TCTimerManager tcTimerManager) {
-		button.setText(date.getFormattedDate("dd-MMM-yyyy"));
+		button.setText(date.getFormattedDate(TCDate.DATE_FORMAT));
 
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -201,7 +201,7 @@ public class AddRecordActivity extends Activity {
 						// monthOfYear comes from DatePickerDialog and is zero-based, the same as
 						// getMonth() passes in when the picker opens.
 						date.setDate(new TCDate(year, monthOfYear, dayOfMonth));
-						button.setText(date.getFormattedDate("dd-MMM-yyyy"));
+						button.setText(date.getFormattedDate(TCDate.DATE_FORMAT));
 					}
 				};
 				

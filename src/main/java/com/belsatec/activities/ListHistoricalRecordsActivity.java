@@ -133,7 +133,7 @@ public class ListHistoricalRecordsActivity extends ListActivity {
 		else {
 			selectedDate = new TCDate();
 		}
-		this.setTitle("Activities List (" + selectedDate.getFormattedDate("dd-MMM-yyyy") + ")");
+		this.setTitle("Activities List (" + selectedDate.getFormattedDate(TCDate.DATE_FORMAT) + ")");
 		Runnable runnable = new RecordsLoadingRunnable();
 		Thread thread = new Thread(runnable);
 		

@@ -211,7 +211,7 @@ public class ListLoggedDatesActivity extends ListActivity {
 			listAdapter.remove(dateToRemove);
 			
 			dismissDialog(ProgressDialogManager.DIALOG_PROGRESS_DELETING_ID);
-			String toastText = "Records of " + dateToRemove.getFormattedDate("dd-MMM-yyyy") + " deleted";
+			String toastText = "Records of " + dateToRemove.getFormattedDate(TCDate.DATE_FORMAT) + " deleted";
 			Toast toast = Toast.makeText(ListLoggedDatesActivity.this, toastText, Toast.LENGTH_LONG);
 			toast.show();				
 						
@@ -259,7 +259,7 @@ public class ListLoggedDatesActivity extends ListActivity {
 			// A layout without the text view gets no text and no colour.
 			if (dateView != null) {
 				dateView.setText(
-						selectedDate.getFormattedDate("dd-MMM-yyyy"));
+						selectedDate.getFormattedDate(TCDate.DATE_FORMAT));
 				// Today's date is drawn white and every other date grey.
 				if (selectedDate.areDatesEqual(new TCDate())) {
 					dateView.setTextColor(Color.WHITE);

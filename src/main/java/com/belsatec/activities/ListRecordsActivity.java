@@ -133,7 +133,7 @@ public class ListRecordsActivity extends Activity {
 
 		// The flag is written before the welcome dialog appears, so the dialog shows only on the
 		// first launch, even if it is never closed.
-		SharedPreferences settings = getSharedPreferences(BELSATEC_SETTINGS, 0);
+		SharedPreferences settings = getSharedPreferences(BELSATEC_SETTINGS, MODE_PRIVATE);
 		boolean firstStart = settings.getBoolean(SETTINGS_FIRST_START, true);
 		if (firstStart) {
 			SharedPreferences.Editor edit = settings.edit();
@@ -152,7 +152,7 @@ public class ListRecordsActivity extends Activity {
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog;
 		switch (id) {
-		case 11:
+		case AddRecordActivity.DIALOG_TAGS_SELECTION_ID:
 			TCFacade facade = TCFacadeImpl.getInstance(this);
 			TCTagManager tagManager = facade.getTagManager();
 			List<WeightedTag> tags = tagManager.getTagsObj();
@@ -173,7 +173,7 @@ public class ListRecordsActivity extends Activity {
 	 */
 	protected void onPrepareDialog(int id, Dialog dialog) {
 		switch (id) {
-		case 11:
+		case AddRecordActivity.DIALOG_TAGS_SELECTION_ID:
 			TagsSelectionDialog tagsSelectionDialog = (TagsSelectionDialog) dialog;
 			tagsSelectionDialog.clearSelectedTags();
 			tagsSelectionDialog.addTags();
@@ -214,7 +214,7 @@ public class ListRecordsActivity extends Activity {
 		case R.id.itemDeleteRecord:
 			final DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
-					showDialog(1);
+					showDialog(ProgressDialogManager.DIALOG_PROGRESS_DELETING_ID);
 					Runnable recordDeletingRunnable = new RecordDeletingRunnable(record, ListRecordsActivity.this,
 							handler, listAdapter);
 					// The deletion runs off the UI thread. Progress dialog 1 is dismissed by
@@ -287,10 +287,10 @@ public class ListRecordsActivity extends Activity {
 	 * The records are read off the UI thread.
 	 */
 	private void prepareListAdapter() {
-		showDialog(4);
+		showDialog(ProgressDialogManager.DIALOG_PROGRESS_LOADING_ID);
 
 		final TCDate selectedDate = new TCDate();
-		this.setTitle("Activities List (" + selectedDate.getFormattedDate("dd-MMM-yyyy") + ")");
+		this.setTitle("Activities List (" + selectedDate.getFormattedDate(TCDate.DATE_FORMAT) + ")");
 
 		final TCDate todayDate = new TCDate();
 		// The action buttons are hidden when the shown date is not today.
@@ -316,7 +316,7 @@ public class ListRecordsActivity extends Activity {
 		boolean result = true;
 		switch (item.getItemId()) {
 		case R.id.itemExport:
-			showDialog(2);
+			showDialog(ProgressDialogManager.DIALOG_PROGRESS_EXPORTING_ID);
 			Runnable exportRunnable = new ExportRecordsRunnable(this, new TCDate(), handler);
 			new Thread(exportRunnable).start();
 			break;
@@ -326,7 +326,7 @@ public class ListRecordsActivity extends Activity {
 		case R.id.itemClearRecords:
 			final DialogInterface.OnClickListener deleteRecordsListener = new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
-					showDialog(1);
+					showDialog(ProgressDialogManager.DIALOG_PROGRESS_DELETING_ID);
 					Runnable recordsRemovingRunnable = new RecordsDeletingRunnable();
 					new Thread(recordsRemovingRunnable).start();
 				}
@@ -337,7 +337,7 @@ public class ListRecordsActivity extends Activity {
 		case R.id.itemClearTags:
 			DialogInterface.OnClickListener deleteTagsListener = new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
-					showDialog(1);
+					showDialog(ProgressDialogManager.DIALOG_PROGRESS_DELETING_ID);
 					Runnable tagsRemovingRunnable = new TagsRemovingRunnable();
 					new Thread(tagsRemovingRunnable).start();
 				}
@@ -424,7 +424,7 @@ public class ListRecordsActivity extends Activity {
 
 	/******************************** Form actions **************************************/
 	private void showAddRecordForm() {
-		showDialog(11);
+		showDialog(AddRecordActivity.DIALOG_TAGS_SELECTION_ID);
 	}
 
 	/**
@@ -453,7 +453,7 @@ public class ListRecordsActivity extends Activity {
 	 */
 	private void continueCurrentRecord(int duration) {
 		if (this.listAdapter.getCount() > 0) {
-			showDialog(3);
+			showDialog(ProgressDialogManager.DIALOG_PROGRESS_UPDATING_RECORDS_ID);
 			ContinueCurrentRecordRunnable runnable = new ContinueCurrentRecordRunnable(duration);
 			new Thread(runnable).start();
 		} else {
@@ -473,7 +473,7 @@ public class ListRecordsActivity extends Activity {
 			if (recordThatInterrupted.equals(selectedRecord)) {
 				continueCurrentRecord(duration);
 			} else {
-				showDialog(3);
+				showDialog(ProgressDialogManager.DIALOG_PROGRESS_UPDATING_RECORDS_ID);
 				Runnable runnable = new ContinueSelectedRunnable(selectedRecord, recordThatInterrupted, duration);
 				new Thread(runnable).start();
 			}
@@ -540,7 +540,7 @@ public class ListRecordsActivity extends Activity {
 			// Removing the item fires the adapter's observer, which reloads the form when the list
 			// becomes empty.
 			this.listAdapter.remove(recordToRemove);
-			activity.dismissDialog(1);
+			activity.dismissDialog(ProgressDialogManager.DIALOG_PROGRESS_DELETING_ID);
 
 			final String msg = "Record deleted";
 			final Toast toast = Toast.makeText(activity, msg, Toast.LENGTH_LONG);
@@ -571,7 +571,7 @@ public class ListRecordsActivity extends Activity {
 			final TCFilter filter = new TCFilter(exportDate);
 			final List<TCRecord> recordsToExport = facade.getRecords(filter);
 
-			final String exportFileName = "tc_" + exportDate.getFormattedDate("ddMMyyyy") + ".csv";
+			final String exportFileName = "tc_" + exportDate.getFormattedDate(TCDate.DATE_FORMAT_SHORT) + ".csv";
 			exportService.exportRecordsToFile(recordsToExport, exportFileName);
 
 			final ExportRecordsUIUpdater uiUpdater = new ExportRecordsUIUpdater(activity, exportDate, exportFileName);
@@ -593,9 +593,9 @@ public class ListRecordsActivity extends Activity {
 		}
 
 		public void run() {
-			activity.dismissDialog(2);
+			activity.dismissDialog(ProgressDialogManager.DIALOG_PROGRESS_EXPORTING_ID);
 
-			final String exportDateStr = exportDate.getFormattedDate("dd-MMM-yyyy");
+			final String exportDateStr = exportDate.getFormattedDate(TCDate.DATE_FORMAT);
 			String msg = "Records of " + exportDateStr + " were exported to " + exportFileName;
 			final Toast toast = Toast.makeText(activity, msg, Toast.LENGTH_LONG);
 			toast.show();
@@ -613,7 +613,7 @@ public class ListRecordsActivity extends Activity {
 		 * list reloads with the changed times.
 		 */
 		public void run() {
-			dismissDialog(3);
+			dismissDialog(ProgressDialogManager.DIALOG_PROGRESS_UPDATING_RECORDS_ID);
 			showListRecordsActivity(new TCDate());
 		}
 	}
@@ -686,7 +686,7 @@ public class ListRecordsActivity extends Activity {
 			ListRecordsActivity.this.setListAdapter(adapter);
 
 			// Closes the loading dialog opened in prepareListAdapter.
-			dismissDialog(4);
+			dismissDialog(ProgressDialogManager.DIALOG_PROGRESS_LOADING_ID);
 		}
 	}
 
@@ -708,7 +708,7 @@ public class ListRecordsActivity extends Activity {
 			// Clearing the adapter empties it, which triggers updateForm through the observer.
 			listAdapter.clear();
 
-			dismissDialog(1);
+			dismissDialog(ProgressDialogManager.DIALOG_PROGRESS_DELETING_ID);
 
 			final String msg = "All records deleted";
 			final Toast toast = Toast.makeText(ListRecordsActivity.this, msg, Toast.LENGTH_LONG);
@@ -743,7 +743,7 @@ public class ListRecordsActivity extends Activity {
 		 * Dialog 1 is closed in both outcomes so the progress dialog never stays open.
 		 */
 		public void run() {
-			dismissDialog(1);
+			dismissDialog(ProgressDialogManager.DIALOG_PROGRESS_DELETING_ID);
 
 			if (deleted) {
 				final String msg = "All tags deleted";

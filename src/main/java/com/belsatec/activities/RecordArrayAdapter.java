@@ -71,7 +71,7 @@ public class RecordArrayAdapter extends ArrayAdapter<TCRecord> {
      * Shows only hours and minutes in 24-hour form, e.g. "09:05" or "17:30".
      */
     public String getDateLabel(TCDate date) {
-        return date.getFormattedDate("HH:mm");
+        return date.getFormattedDate(TCDate.TIME_FORMAT);
     }
 	
 }

@@ -2,6 +2,7 @@ package com.belsatec.activities;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -94,7 +95,7 @@ public class TagsSelectionDialog extends Dialog {
 		setContentView(R.layout.tags_selection_dialog);
 
 		final SharedPreferences settings = this.activity.getSharedPreferences(
-				"BelsatecSettings", 0);
+				ListRecordsActivity.BELSATEC_SETTINGS, Context.MODE_PRIVATE);
 		final String tagsView = settings.getString(SETTINGS_TAGS_VIEW,
 				SETTINGS_TAGS_VIEW_CLOUD);
 
@@ -263,7 +264,7 @@ public class TagsSelectionDialog extends Dialog {
 
 						final SharedPreferences settings = TagsSelectionDialog.this.activity
 								.getSharedPreferences(
-										"BelsatecSettings", 0);
+										ListRecordsActivity.BELSATEC_SETTINGS, Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = settings.edit();
 						editor
 								.putString(SETTINGS_TAGS_VIEW,
@@ -469,7 +470,7 @@ public class TagsSelectionDialog extends Dialog {
 					public void onClick(DialogInterface dialog, int which) {
 						// Dialog 1 is shown before the background deletion starts.
 						// TagDeletingUIUpdater dismisses it whether or not the deletion succeeded.
-						TagsSelectionDialog.this.activity.showDialog(1);
+						TagsSelectionDialog.this.activity.showDialog(ProgressDialogManager.DIALOG_PROGRESS_DELETING_ID);
 						final TagDeletingRunnable tagDeletingRunnable = new TagDeletingRunnable(
 								tagName);
 						new Thread(tagDeletingRunnable).start();
@@ -617,7 +618,7 @@ public class TagsSelectionDialog extends Dialog {
 				selectedTags.remove(tagToDelete);
 				addTags();
 			}
-			TagsSelectionDialog.this.activity.dismissDialog(1);
+			TagsSelectionDialog.this.activity.dismissDialog(ProgressDialogManager.DIALOG_PROGRESS_DELETING_ID);
 			if (deleted) {
 				final Toast toast = Toast.makeText(TagsSelectionDialog.this.activity, "Tag ["
 						+ this.tagToDelete + "] deleted", Toast.LENGTH_LONG);

@@ -64,13 +64,13 @@ public class UIHelper {
 				} else {
 					// Dialog 5 is shown before each background save and dismissed by
 					// RecordSavingUIUpdater once the save is done.
-					activity.showDialog(5);
+					activity.showDialog(ProgressDialogManager.DIALOG_PROGRESS_SAVING_ID);
 					
 					Runnable runnable = new MergeYesChangePreviousRunnable(startDate, endDate, record, previousRecord);
 					new Thread(runnable).start();
 				}
 			} else {
-				activity.showDialog(5);
+				activity.showDialog(ProgressDialogManager.DIALOG_PROGRESS_SAVING_ID);
 				
 				// No check timer was started on this path, so this runnable never calls
 				// cancelCheckAction.
@@ -173,7 +173,7 @@ public class UIHelper {
 		facade.getTimerManager().checkActions(new CheckActionListener() {
 			public void onNoActions() {
 				mergeAlert.dismiss();
-				activity.showDialog(5);
+				activity.showDialog(ProgressDialogManager.DIALOG_PROGRESS_SAVING_ID);
 				
 				Runnable runnable = new MergeYesChangePreviousRunnable(recordStartDate, endDate, record, previousRecord);
 				new Thread(runnable).start();
@@ -190,19 +190,19 @@ public class UIHelper {
 			public void onClick(DialogInterface dialog, int item) {
 				switch(item) {
 					case 0:
-						activity.showDialog(5);
+						activity.showDialog(ProgressDialogManager.DIALOG_PROGRESS_SAVING_ID);
 						
 						MergeYesChangePreviousRunnable mergeYesChangePreviousRunnable = new MergeYesChangePreviousRunnable(startDate, endDate, record, previousRecord);
 						new Thread(mergeYesChangePreviousRunnable).start();
 						break;
 					case 1:
-						activity.showDialog(5);
+						activity.showDialog(ProgressDialogManager.DIALOG_PROGRESS_SAVING_ID);
 						
 						MergeYesChangeNewRunnable mergeYesChangeNewRunnable = new MergeYesChangeNewRunnable(endDate, record, previousRecordEndDate);
 						new Thread(mergeYesChangeNewRunnable).start();
 						break;
 					case 2:
-						activity.showDialog(5);
+						activity.showDialog(ProgressDialogManager.DIALOG_PROGRESS_SAVING_ID);
 						
 						MergeNoRunnable mergeNoRunnable = new MergeNoRunnable(endDate, record);
 						new Thread(mergeNoRunnable).start();
@@ -338,9 +338,8 @@ public class UIHelper {
 		}
 
 		public void run() {
-			activity.dismissDialog(5);
-			// Duration 0 is Toast.LENGTH_SHORT.
-			Toast toast = Toast.makeText(activity, "Record saved", 0);
+			activity.dismissDialog(ProgressDialogManager.DIALOG_PROGRESS_SAVING_ID);
+			Toast toast = Toast.makeText(activity, "Record saved", Toast.LENGTH_SHORT);
 			toast.show();
 			showListRecordsActivity(record);
 		}

@@ -1,5 +1,6 @@
 package com.belsatec.domain;
 
+import com.belsatec.TCErrorCodes;
 import com.belsatec.TCException;
 
 import java.io.Serializable;
@@ -225,7 +226,7 @@ public class TCDate implements Serializable {
 				throw new IllegalArgumentException(strBuf.toString());
 			}
 		} catch(IndexOutOfBoundsException e) {
-			throw new TCException("Could not parse date with format [{0}] for value [{1}].", "TC007", new Object[]{pattern, value}, e);
+			throw new TCException("Could not parse date with format [{0}] for value [{1}].", TCErrorCodes.DOMAIN_COULD_NOT_PARSE_DATE, new Object[]{pattern, value}, e);
 		}
 		return date;
 	}

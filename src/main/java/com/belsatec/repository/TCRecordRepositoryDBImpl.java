@@ -7,6 +7,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.belsatec.TCErrorCodes;
 import com.belsatec.domain.TCDate;
 import com.belsatec.domain.TCFilter;
 import com.belsatec.domain.TCRecord;
@@ -401,7 +402,7 @@ public class TCRecordRepositoryDBImpl implements TCRecordRepository {
 			boolean inUse = isTagInUse(weightedTag.getId(), resolver);
 			if (inUse) {
 				throw new RepositoryException(
-						"Could not delete tag as it is in use", "TC010", new Object[0]);
+						"Could not delete tag as it is in use", TCErrorCodes.REPOSITORY_COULD_NOT_DELETE_TAG_RECORDS_EXIST, new Object[0]);
 			}
 		}
 		// Link rows go before the tags and records they point to.
@@ -431,7 +432,7 @@ public class TCRecordRepositoryDBImpl implements TCRecordRepository {
 		boolean inUse = isTagInUse(id, resolver);
 		if (inUse) {
 			throw new RepositoryException(
-					"Could not delete tag as it is in use", "TC010", new Object[0]);
+					"Could not delete tag as it is in use", TCErrorCodes.REPOSITORY_COULD_NOT_DELETE_TAG_RECORDS_EXIST, new Object[0]);
 		}
 		resolver.delete(RecordsTags.CONTENT_URI, "tagId=?",
 				new String[] { String.valueOf(id) });

@@ -1,5 +1,6 @@
 package com.belsatec.repository;
 
+import com.belsatec.TCErrorCodes;
 import com.belsatec.domain.TCDate;
 import com.belsatec.domain.TCFilter;
 import com.belsatec.domain.TCRecord;
@@ -42,7 +43,7 @@ public class TCRecordRepositoryInMemoryImpl implements TCRecordRepository {
 		// check is needed.
 		if (recordToUpdate == null) {
 			throw new RecordNotFoundException(
-					"Could not find record for update with id [{0}].", "TC001",
+					"Could not find record for update with id [{0}].", TCErrorCodes.REPOSITORY_RECORD_FOR_UPDATE_NOT_FOUND,
 					new Object[] { id });
 		}
 		recordToUpdate.setNote(record.getNote());

@@ -1,5 +1,6 @@
 package com.belsatec.service;
 
+import com.belsatec.TCErrorCodes;
 import com.belsatec.domain.TCTag;
 import com.belsatec.domain.WeightedTag;
 import com.belsatec.repository.RepositoryException;
@@ -50,8 +51,8 @@ public class TCTagManager {
   public static byte[] getWeights(int weight) {
     // One weight per four-hour slot in a week: 7 days times 6 slots gives 42, matching
     // getIndexOfNow's 0 to 41 range.
-    byte[] weekWeights = new byte[42];
-    for (int i = 0; i < 42; i++) {
+    byte[] weekWeights = new byte[WeightedTag.WEEK_WEIGHTS];
+    for (int i = 0; i < WeightedTag.WEEK_WEIGHTS; i++) {
       // The cast keeps only the low byte, so weights outside -128..127 wrap.
       weekWeights[i] = (byte)weight;
     }
@@ -148,7 +149,7 @@ public class TCTagManager {
       success = true;
     } catch (RepositoryException e) {
       // Any repository error reports failure; errors other than TC010 are logged too.
-      if (!"TC010".equals(e.getCode())) {
+      if (!TCErrorCodes.REPOSITORY_COULD_NOT_DELETE_TAG_RECORDS_EXIST.equals(e.getCode())) {
         e.printStackTrace();
       }
       success = false;
@@ -175,7 +176,7 @@ public class TCTagManager {
         tags.remove(tagToDelete);
         success = true;
       } catch (RepositoryException e) {
-        if (!"TC010".equals(e.getCode())) {
+        if (!TCErrorCodes.REPOSITORY_COULD_NOT_DELETE_TAG_RECORDS_EXIST.equals(e.getCode())) {
           e.printStackTrace();
         }
         success = false;

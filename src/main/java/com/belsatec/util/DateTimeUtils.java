@@ -7,11 +7,11 @@ public class DateTimeUtils {
 
   public static String getPersistentValueForTime(TCDate obj) {
     // Null dates persist as the empty string rather than null.
-    return (obj != null ? obj.getFormattedDate("HHmmss") : "");
+    return (obj != null ? obj.getFormattedDate(TCDate.TIME_FORMAT_SHORT) : "");
   }
 
   public static String getPersistentValueForDate(TCDate obj) {
-    return (obj != null ? obj.getFormattedDate("ddMMyyyy") : "");
+    return (obj != null ? obj.getFormattedDate(TCDate.DATE_FORMAT_SHORT) : "");
   }
 
   /**
@@ -27,7 +27,7 @@ public class DateTimeUtils {
   public static TCDate parseTime(TCDate date, String time) throws TCException {
     TCDate revisedDate = null;
     if (date != null && time != null) {
-      TCDate timeAsDate = TCDate.parseDate("HHmmss", time);
+      TCDate timeAsDate = TCDate.parseDate(TCDate.TIME_FORMAT_SHORT, time);
       // Keeps the parsed time of day and takes the day, month and year from the given date.
       timeAsDate.setDate(date);
       revisedDate = timeAsDate;
@@ -37,7 +37,7 @@ public class DateTimeUtils {
 
   public static TCDate parseDate(String dateStr) throws TCException {
     // Null input returns null; a malformed string throws TCException from TCDate.parseDate.
-    return (dateStr == null ? null : TCDate.parseDate("ddMMyyyy", dateStr));
+    return (dateStr == null ? null : TCDate.parseDate(TCDate.DATE_FORMAT_SHORT, dateStr));
   }
 
 
