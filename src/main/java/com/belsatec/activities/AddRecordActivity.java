@@ -306,16 +306,16 @@ public class AddRecordActivity extends Activity {
 		// selected.
 		if (selectedTags.size() != 0) {
 			final StringBuffer strBuf = new StringBuffer();
-			final Iterator<String> selectedTagsItertator = selectedTags.iterator();
+			final Iterator<String> selectedTagsIterator = selectedTags.iterator();
 			boolean first = true;
 			
-			while (selectedTagsItertator.hasNext()) {
+			while (selectedTagsIterator.hasNext()) {
 				if (!first) {
 					strBuf.append(", ");
 				} else {
 					first = false;
 				}
-				final String tag = (String) selectedTagsItertator.next();
+				final String tag = (String) selectedTagsIterator.next();
 				strBuf.append(tag);
 			}
 			

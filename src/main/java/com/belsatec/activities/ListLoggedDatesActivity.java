@@ -87,7 +87,7 @@ public class ListLoggedDatesActivity extends ListActivity {
 				isConsumed = true;
 				break;
 			case R.id.itemDeleteLoggedDate:
-				OnClickListener onYesDaleteListener = new OnClickListener() {
+				OnClickListener onYesDeleteListener = new OnClickListener() {
 					
 					@Override
 					public void onClick(DialogInterface dialog, int id) {
@@ -100,7 +100,7 @@ public class ListLoggedDatesActivity extends ListActivity {
 					}
 				}; 			
 				UIHelper.getInstance(this, handler).showYesNoDialog("Are you sure you want to delete selected date?", 
-						onYesDaleteListener);
+						onYesDeleteListener);
 				isConsumed = true;
 				break;
 			default:
@@ -150,8 +150,8 @@ public class ListLoggedDatesActivity extends ListActivity {
 		showDialog(ProgressDialogManager.DIALOG_PROGRESS_LOADING_ID);
 
 		Runnable runnable = new LoggedDatesLoaderRunnable();		
-		Thread dateToUseThread = new Thread(runnable);
-		dateToUseThread.start();
+		Thread loaderThread = new Thread(runnable);
+		loaderThread.start();
 	}
 	
 	/**

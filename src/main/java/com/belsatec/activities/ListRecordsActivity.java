@@ -125,7 +125,7 @@ public class ListRecordsActivity extends Activity {
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapter, View v, int position, long arg3) {
+			public void onItemClick(AdapterView<?> adapter, View v, int position, long id) {
 				// A tap on a row opens the same context menu as a long press.
 				openContextMenu(v);
 			}

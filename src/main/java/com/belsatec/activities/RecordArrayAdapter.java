@@ -42,26 +42,26 @@ public class RecordArrayAdapter extends ArrayAdapter<TCRecord> {
 			TextView viewTimeRecord = (TextView) v.findViewById(R.id.TextViewRecordTime);
 			viewTimeRecord.setText(strBuf.toString());
 			
-			StringBuffer strBuf1 = new StringBuffer();
+			StringBuffer tagsStrBuf = new StringBuffer();
 			List<TCTag> tags = aRecord.getTags();
 			// Tags are joined with ", " and nothing before the first; tags A and B give "A, B".
 			boolean firstItem = true;
 			for (int i = 0; i < tags.size(); i++) {
 				if (!firstItem) {
-					strBuf1.append(", ");
+					tagsStrBuf.append(", ");
 				}
 				else {
 					firstItem = false;
 				}
-				strBuf1.append(tags.get(i).getName());
+				tagsStrBuf.append(tags.get(i).getName());
 			}
 			String note = aRecord.getNote();
 			// A note that is only whitespace is left out; "x" gives "A, B [x]".
 			if (note != null && note.trim().length() > 0) {
-				strBuf1.append(" [").append(note).append("]");
+				tagsStrBuf.append(" [").append(note).append("]");
 			}
 			TextView viewRecord = (TextView) v.findViewById(R.id.TextViewRecord);
-			viewRecord.setText(strBuf1.toString());				
+			viewRecord.setText(tagsStrBuf.toString());				
 		}		
 		
 		return v;

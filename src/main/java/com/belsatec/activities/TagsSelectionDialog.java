@@ -147,13 +147,13 @@ public class TagsSelectionDialog extends Dialog {
 
 	public void prepareButtonsForFirstRun(Button buttonCancel,
 			final LinearLayout buttonsContainer) {
-		Button buttonConfirm = prepareButton("Save",
+		Button buttonSave = prepareButton("Save",
 				R.drawable.ic_menu_save_colored);
-		buttonsContainer.addView(buttonConfirm);
+		buttonsContainer.addView(buttonSave);
 
-		Button buttonConfirm2 = prepareButton("More",
+		Button buttonMore = prepareButton("More",
 				R.drawable.ic_menu_more_colored);
-		buttonsContainer.addView(buttonConfirm2);
+		buttonsContainer.addView(buttonMore);
 
 		buttonsContainer.addView(buttonCancel);
 
@@ -164,7 +164,7 @@ public class TagsSelectionDialog extends Dialog {
 			}
 		});
 
-		buttonConfirm.setOnClickListener(new View.OnClickListener() {
+		buttonSave.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Any text still typed in the field is added as a tag first, so it ends up in
@@ -190,7 +190,7 @@ public class TagsSelectionDialog extends Dialog {
 			}
 		});
 
-		buttonConfirm2.setOnClickListener(new View.OnClickListener() {
+		buttonMore.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Pending text is committed before the tag array is copied into the intent, so a
@@ -312,16 +312,16 @@ public class TagsSelectionDialog extends Dialog {
 	}
 
 	private Button prepareButton(String name, int icon) {
-		final Button buttonConfirm = new Button(this.getContext());
-		buttonConfirm.setText(name);
-		buttonConfirm.setCompoundDrawablesWithIntrinsicBounds(0, icon, 0, 0);
-		buttonConfirm.setWidth(100);
+		final Button button = new Button(this.getContext());
+		button.setText(name);
+		button.setCompoundDrawablesWithIntrinsicBounds(0, icon, 0, 0);
+		button.setWidth(100);
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
-		buttonConfirm.setLayoutParams(layoutParams);
-		return buttonConfirm;
+		button.setLayoutParams(layoutParams);
+		return button;
 	}
 
 	private void prepareAddNewTagComponents() {

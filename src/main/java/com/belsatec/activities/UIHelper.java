@@ -74,8 +74,8 @@ public class UIHelper {
 				
 				// No check timer was started on this path, so this runnable never calls
 				// cancelCheckAction.
-				Runnable exportRunnable = new AddRecordRunnable(endDate, record);
-				new Thread(exportRunnable).start();
+				Runnable addRecordRunnable = new AddRecordRunnable(endDate, record);
+				new Thread(addRecordRunnable).start();
 			}
 		}
 	}
@@ -159,8 +159,8 @@ public class UIHelper {
 	 * The gap is absolute, so argument order does not matter. A deviation of 5 is 300000 ms, and a
 	 * gap of exactly 5 minutes does not count as more.
 	 */
-	private boolean datesDeviationMoreThan(Date endDate1, Date endDate2, int deviation) {
-		long timeDifference = endDate1.getTime() - endDate2.getTime();
+	private boolean datesDeviationMoreThan(Date date1, Date date2, int deviation) {
+		long timeDifference = date1.getTime() - date2.getTime();
 		if(timeDifference < 0) {
 			timeDifference *= -1;
 		}

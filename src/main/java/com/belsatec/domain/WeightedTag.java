@@ -13,11 +13,11 @@ public class WeightedTag {
 	 * The array must hold exactly WEEK_WEIGHTS entries or construction fails; the array is kept as
 	 * given, not copied.
 	 */
-	public WeightedTag(String name, byte[] weekWeights2) {
+	public WeightedTag(String name, byte[] weekWeights) {
 		super();
 		this.name = name;
-		if (weekWeights2.length == WEEK_WEIGHTS) {
-			weekWeights = weekWeights2;
+		if (weekWeights.length == WEEK_WEIGHTS) {
+			this.weekWeights = weekWeights;
 		} else {
 			throw new TCRuntimeException(
 					"Tag's week weights should be " + WEEK_WEIGHTS + " items long.");

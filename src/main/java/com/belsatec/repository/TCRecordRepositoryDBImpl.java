@@ -109,8 +109,8 @@ public class TCRecordRepositoryDBImpl implements TCRecordRepository {
 		TCDate startDate = record.getStartDate();
 		// record_date keeps only the day at local midnight, so all records of one day share this
 		// key for filtering.
-		Long id = dateToNumber(startDate);
-		values.put("record_date", id);
+		Long recordDate = dateToNumber(startDate);
+		values.put("record_date", recordDate);
 		Long startTime = dateTimeToNumber(startDate);
 		values.put("start_date", startTime);
 		TCDate endDate = record.getEndDate();
@@ -164,22 +164,22 @@ public class TCRecordRepositoryDBImpl implements TCRecordRepository {
 	private List<TCTag> getTagsForRecordId(ContentResolver resolver, Long id) {
 		List<Long> tagIds = null;
 		String recordIdAsStr = String.valueOf(id);
-		Cursor query2 = null;
+		Cursor linkQuery = null;
 		try {
-			query2 = resolver.query(RecordsTags.CONTENT_URI, null,
+			linkQuery = resolver.query(RecordsTags.CONTENT_URI, null,
 					"recordId=?", new String[] { recordIdAsStr },
 					null);
 			tagIds = new ArrayList<Long>();
-			if (query2.moveToFirst()) {
-				int columnIndex = query2.getColumnIndex("tagId");
+			if (linkQuery.moveToFirst()) {
+				int columnIndex = linkQuery.getColumnIndex("tagId");
 				do {
-					long tagId = query2.getLong(columnIndex);
+					long tagId = linkQuery.getLong(columnIndex);
 					tagIds.add(tagId);
-				} while (query2.moveToNext());
+				} while (linkQuery.moveToNext());
 			}
 		} finally {
-			if (query2 != null){
-				query2.close();
+			if (linkQuery != null){
+				linkQuery.close();
 			}
 		}
 
@@ -188,18 +188,18 @@ public class TCRecordRepositoryDBImpl implements TCRecordRepository {
 		// Link rows whose tag row is gone are skipped silently.
 		for (Long tcId : tagIds) {
 			Uri tagUri = ContentUris.withAppendedId(Tags.CONTENT_URI, tcId);
-			Cursor query3 = null;
+			Cursor tagQuery = null;
 			try {
-				query3 = resolver.query(tagUri, null, null, null, null);
-				if (query3.moveToFirst()) {
-					int columnIndex = query3.getColumnIndex("name");
-					String tagName = query3.getString(columnIndex);
+				tagQuery = resolver.query(tagUri, null, null, null, null);
+				if (tagQuery.moveToFirst()) {
+					int columnIndex = tagQuery.getColumnIndex("name");
+					String tagName = tagQuery.getString(columnIndex);
 					TCTag tcTag = new TCTag(tagName);
 					tcTags.add(tcTag);
 				}
 			} finally {
-				if (query3 != null){
-					query3.close();
+				if (tagQuery != null){
+					tagQuery.close();
 				}
 			}
 		}
@@ -232,9 +232,9 @@ public class TCRecordRepositoryDBImpl implements TCRecordRepository {
 		return records;
 	}
 
-	private TCDate numberToDateTime(long startDate) {
+	private TCDate numberToDateTime(long millis) {
 		GregorianCalendar cal = new GregorianCalendar();
-		cal.setTimeInMillis(startDate);
+		cal.setTimeInMillis(millis);
 		TCDate tcStartDate = new TCDate(cal.getTime());
 		return tcStartDate;
 	}
@@ -341,9 +341,9 @@ public class TCRecordRepositoryDBImpl implements TCRecordRepository {
 	}
 
 	protected byte[] intToByteArray(int value, int aNumberOfBytes) {
-		ByteBuffer allocate = ByteBuffer.allocate(aNumberOfBytes);
-		allocate.putInt(value);
-		byte[] array = allocate.array();
+		ByteBuffer buffer = ByteBuffer.allocate(aNumberOfBytes);
+		buffer.putInt(value);
+		byte[] array = buffer.array();
 		return array;
 	}
 
@@ -367,9 +367,9 @@ public class TCRecordRepositoryDBImpl implements TCRecordRepository {
 				// creating new tag
 				ContentValues values = new ContentValues();
 				values.put("name", name);
-				byte[] weekWeights2 = tag.getWeekWeights();
+				byte[] weekWeights = tag.getWeekWeights();
 				// Encoding must match the decoding in getTags.
-				values.put("weekWeights", new String(weekWeights2, StandardCharsets.ISO_8859_1));
+				values.put("weekWeights", new String(weekWeights, StandardCharsets.ISO_8859_1));
 				Uri uri = resolver.insert(Tags.CONTENT_URI, values);
 				long id = ContentUris.parseId(uri);
 				tag.setId(id);
