@@ -168,8 +168,7 @@ public class AddRecordActivity extends Activity {
 	private void prepareManageTagsButton() {
 		// This must run before the tags dialog can be shown, because onCreateDialog reads
 		// this.tags.
-		final List<WeightedTag> tags = getTags();
-		this.tags = tags;
+		this.tags = getTags();
 		final Button tagsDialogButton = (Button) findViewById(R.id.ButtonTagsDialog);
 		
 		tagsDialogButton.setOnClickListener(new View.OnClickListener() {
@@ -184,8 +183,7 @@ public class AddRecordActivity extends Activity {
 	
 	private List<WeightedTag> getTags() {
 		final TCTagManager tagManager = TCFacadeImpl.getInstance(AddRecordActivity.this).getTagManager();
-		final List<WeightedTag> tags = tagManager.getTagsObj();
-		return tags;
+		return tagManager.getTagsObj();
 	}
 
 	private void prepareDateButton(final Button button, final TCDate date, final TCTimerManager tcTimerManager) {
@@ -247,14 +245,12 @@ public class AddRecordActivity extends Activity {
 
 	private TCDate getEndDateValue() {
 		final TimePicker timePickerEndDate = (TimePicker) findViewById(R.id.TimePickerAddRecordEndDate);
-		final TCDate endDateTime = createDateFromUI(timePickerEndDate, endDateValue);
-		return endDateTime;
+		return createDateFromUI(timePickerEndDate, endDateValue);
 	}
 
 	private TCDate getStartDateValue() {
 		final TimePicker timePickerStartDate = (TimePicker) findViewById(R.id.TimePickerAddRecordStartDate);
-		final TCDate startDateTime = createDateFromUI(timePickerStartDate, startDateValue);
-		return startDateTime;
+		return createDateFromUI(timePickerStartDate, startDateValue);
 	}
 
 	/**
@@ -315,7 +311,7 @@ public class AddRecordActivity extends Activity {
 				} else {
 					first = false;
 				}
-				final String tag = (String) selectedTagsIterator.next();
+				final String tag = selectedTagsIterator.next();
 				strBuf.append(tag);
 			}
 			

@@ -135,8 +135,7 @@ public class ListLoggedDatesActivity extends ListActivity {
 
     private List<TCDate> getAvailableDates() {
     	TCFacade tcFacade = TCFacadeImpl.getInstance(this);
-        List<TCDate> availableDates = tcFacade.getAvailableDates();
-        return availableDates;
+        return tcFacade.getAvailableDates();
     }
 	
 	@Override

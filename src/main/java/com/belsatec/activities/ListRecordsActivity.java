@@ -489,8 +489,7 @@ public class ListRecordsActivity extends Activity {
 		filter.setDate(new TCDate(currentDate));
 
 		final TCFacade facade = TCFacadeImpl.getInstance(this);
-		List<TCRecord> records = facade.getRecords(filter);
-		return records;
+		return facade.getRecords(filter);
 	}
 
 	/********************************** Navigation ***************************************/

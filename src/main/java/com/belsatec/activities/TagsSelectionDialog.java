@@ -446,7 +446,7 @@ public class TagsSelectionDialog extends Dialog {
 							boolean isChecked) {
 						// Checking a toggle adds its name to the caller's set and checks the row
 						// at id - 1. The same path runs when setChecked is called in code,
-						// including line 435.
+						// including from performAddTag.
 						if (isChecked) {
 							selectedTags.add(tagName);
 							buttonView.setTextColor(Color.BLUE);

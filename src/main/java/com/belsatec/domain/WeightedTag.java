@@ -14,7 +14,6 @@ public class WeightedTag {
 	 * given, not copied.
 	 */
 	public WeightedTag(String name, byte[] weekWeights) {
-		super();
 		this.name = name;
 		if (weekWeights.length == WEEK_WEIGHTS) {
 			this.weekWeights = weekWeights;

@@ -100,8 +100,7 @@ public class TCRecordRepositoryDBImpl implements TCRecordRepository {
 
 	private Uri storeRecordInfo(TCRecord record, ContentResolver resolver) {
 		ContentValues values = composeContentValuesFromRecord(record);
-		Uri uri = resolver.insert(Records.CONTENT_URI, values);
-		return uri;
+		return resolver.insert(Records.CONTENT_URI, values);
 	}
 
 	private ContentValues composeContentValuesFromRecord(TCRecord record) {
@@ -235,8 +234,7 @@ public class TCRecordRepositoryDBImpl implements TCRecordRepository {
 	private TCDate numberToDateTime(long millis) {
 		GregorianCalendar cal = new GregorianCalendar();
 		cal.setTimeInMillis(millis);
-		TCDate tcStartDate = new TCDate(cal.getTime());
-		return tcStartDate;
+		return new TCDate(cal.getTime());
 	}
 
 	@Override
@@ -343,8 +341,7 @@ public class TCRecordRepositoryDBImpl implements TCRecordRepository {
 	protected byte[] intToByteArray(int value, int aNumberOfBytes) {
 		ByteBuffer buffer = ByteBuffer.allocate(aNumberOfBytes);
 		buffer.putInt(value);
-		byte[] array = buffer.array();
-		return array;
+		return buffer.array();
 	}
 
 	@Override

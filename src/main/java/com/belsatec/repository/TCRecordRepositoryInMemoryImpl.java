@@ -59,8 +59,7 @@ public class TCRecordRepositoryInMemoryImpl implements TCRecordRepository {
 			for (int i = 0; i < records.size(); i++) {
 				TCRecord tcRecord = records.get(i);
 				if (id.equals(tcRecord.getRecordId())) {
-					retVal = tcRecord;
-					return retVal;
+					return tcRecord;
 				}
 			}
 		}
