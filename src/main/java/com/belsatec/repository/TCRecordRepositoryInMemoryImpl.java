@@ -161,17 +161,8 @@ public class TCRecordRepositoryInMemoryImpl implements TCRecordRepository {
 
 	@Override
 	public void deleteRecords(TCFilter tcFilter) throws RepositoryException {
-		TCDate date = tcFilter.getDate();
-		List<TCRecord> recordsToDelete = new ArrayList<TCRecord>();
-		for (TCRecord tcRecord : records) {
-			// Matches on the start date's day, like record_date in the database version.
-			if (tcRecord.getStartDate().areDatesEqual(date)) {
-				recordsToDelete.add(tcRecord);
-			}
-		}
-		if (!recordsToDelete.isEmpty()) {
-			records.removeAll(recordsToDelete);
-		}
+		// Matches on the start date's day, like record_date in the database version.
+		records.removeAll(getRecords(tcFilter));
 	}
 
 }
