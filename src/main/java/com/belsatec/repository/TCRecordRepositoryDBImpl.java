@@ -79,8 +79,7 @@ public class TCRecordRepositoryDBImpl implements TCRecordRepository {
 				if (!query.moveToFirst()) {
 					ContentValues values = new ContentValues();
 					values.put("name", name);
-					values.put("weekWeights", new String(new byte[WeightedTag.WEEK_WEIGHTS],
-							StandardCharsets.ISO_8859_1));
+					values.put("weekWeights", encodeWeights(new byte[WeightedTag.WEEK_WEIGHTS]));
 					Uri uri = resolver.insert(Tags.CONTENT_URI, values);
 					long tagId = ContentUris.parseId(uri);
 					tagIds.add(tagId);
@@ -338,6 +337,13 @@ public class TCRecordRepositoryDBImpl implements TCRecordRepository {
 		return tcTags;
 	}
 
+	/**
+	 * One ISO-8859-1 character per byte, so that getTags turns the text back into the same bytes.
+	 */
+	private static String encodeWeights(byte[] weekWeights) {
+		return new String(weekWeights, StandardCharsets.ISO_8859_1);
+	}
+
 	protected byte[] intToByteArray(int value, int aNumberOfBytes) {
 		ByteBuffer buffer = ByteBuffer.allocate(aNumberOfBytes);
 		buffer.putInt(value);
@@ -365,8 +371,7 @@ public class TCRecordRepositoryDBImpl implements TCRecordRepository {
 				ContentValues values = new ContentValues();
 				values.put("name", name);
 				byte[] weekWeights = tag.getWeekWeights();
-				// Encoding must match the decoding in getTags.
-				values.put("weekWeights", new String(weekWeights, StandardCharsets.ISO_8859_1));
+				values.put("weekWeights", encodeWeights(weekWeights));
 				Uri uri = resolver.insert(Tags.CONTENT_URI, values);
 				long id = ContentUris.parseId(uri);
 				tag.setId(id);
@@ -385,7 +390,7 @@ public class TCRecordRepositoryDBImpl implements TCRecordRepository {
 		String name = tag.getName();
 		values.put("name", name);
 		byte[] weekWeights = tag.getWeekWeights();
-		values.put("weekWeights", new String(weekWeights, StandardCharsets.ISO_8859_1));
+		values.put("weekWeights", encodeWeights(weekWeights));
 		Uri uri = ContentUris.withAppendedId(Tags.CONTENT_URI, tag.getId());
 		resolver.update(uri, values, null, null);
 	}
